@@ -330,6 +330,12 @@ public class SecondActivity extends AppCompatActivity {
 						// The chooser lets the user pick which mail app sends the feedback.
 						startActivity(Intent.createChooser(intent, "Send email..."));
 						break;
+					case 3:
+						// Any file may be picked; onActivityResult accepts only a .tpp path.
+						intent = new Intent(Intent.ACTION_GET_CONTENT);
+						intent.setType("*/*");
+						startActivityForResult(intent, 0);
+						break;
 
 
 				}

@@ -636,6 +636,8 @@ public class Services
    final synchronized void loadSettings() {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
       dpadAsAnalog = preferences.getBoolean("AnDpad", false);
+      for (int i = 0; i < 14; i++)
+         keyMappings[i] = new KeyBinding(preferences.getInt("Key" + i, -1), keyCodes[i]);
       // A Thread can be started only once, so a repeated loadSettings must not start it again.
       // Calling start on a started thread throws IllegalThreadStateException.
       if (emulationThread.getState() == Thread.State.NEW) {

@@ -46,7 +46,7 @@ public class TouchActivity extends Activity
 						final float x;
 						x = MotionEventCompat.getX(event, index);
 						final float y;
-						y = MotionEventCompat.getX(event, index);
+						y = MotionEventCompat.getY(event, index);
 						final java.lang.String uri;
 						uri = "pranalog_1";
 						// Looks the drawable up by name at runtime, resolved against this app's
