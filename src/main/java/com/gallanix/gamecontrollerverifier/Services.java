@@ -208,6 +208,8 @@ public class Services
 
       // The stick is skipped only when both axes equal the stored last reading for that stick.
       if (!isAxisUnchanged(this.rawLeftX, this.rawLeftY, 0)) {
+         lastLeftX = rawLeftX;
+         lastLeftY = rawLeftY;
 
 
          if ((this.rawLeftX > (float) this.leftDeadzone)
@@ -296,6 +298,8 @@ public class Services
 
       // The right stick has no d-pad option and is always sent as analog.
       if (!isAxisUnchanged(this.rawRightX, this.rawRightY, 1)) {
+         lastRightX = rawRightX;
+         lastRightY = rawRightY;
 
 
          if ((this.rawRightX > (float) this.rightDeadzone) || (this.rawRightX < -(float) this.rightDeadzone)

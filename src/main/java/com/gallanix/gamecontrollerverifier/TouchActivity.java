@@ -87,6 +87,7 @@ public class TouchActivity extends Activity
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		setContentView(R.layout.activity_touch);
+		findViewById(R.id.RelativeLayout2).setOnTouchListener(touchListener);
 	
 		int show_touches;
 		// A missing setting reads as 0, which counts as off.
