@@ -15,6 +15,13 @@ unpack() { # scope, classes folder
     dir="${aar%.aar}"
     rm -rf "$dir" && mkdir -p "$dir" "$2" && unzip -q -o "$aar" -d "$dir"
     unzip -q -o "$dir/classes.jar" -d "$2"
+    # Classes shrunk for Android may lack the stack maps that the JVM's verifier wants from class
+    # version 51 on (fab's do); as version 50 they are verified the older way.
+    { unzip -Z1 "$dir/classes.jar" '*.class' 2>/dev/null || true; } | while read -r class; do
+      if [ "$(od -An -tu1 -j7 -N1 "$2/$class")" -eq 51 ] && ! grep -q StackMapTable "$2/$class"; then
+        printf '\x00\x32' | dd of="$2/$class" bs=1 seek=6 conv=notrunc status=none
+      fi
+    done
     if [ "$1" = compile ]; then
       [ -d "$dir/res" ] && res+=(-S "$dir/res")
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

@@ -15,7 +15,8 @@ import java.io.IOException;
 
 /**
  * Wraps an activity's base context so that its resources serve {@code <vector>} drawables as
- * VectorDrawableWrapper, on every SDK level. Every other drawable comes as before.
+ * VectorDrawableWrapper, on every SDK level. Every other drawable comes as before, and so does
+ * AppCompat's set-up probe.
  */
 public final class ContextHelper {
     private ContextHelper() {
@@ -44,7 +45,9 @@ public final class ContextHelper {
         public Drawable getDrawable(int id, Theme theme) throws NotFoundException {
             TypedValue value = new TypedValue();
             getValue(id, value, true);
-            if (value.string != null && value.string.toString().endsWith(".xml")) {
+            // AppCompat checks its set-up with this vector and wants the platform's own class.
+            if (id != android.support.v7.appcompat.R.drawable.abc_vector_test
+                    && value.string != null && value.string.toString().endsWith(".xml")) {
                 try (XmlResourceParser parser = getXml(id)) {
                     int type;
                     while ((type = parser.next()) != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT) {
