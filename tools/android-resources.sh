@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Stands in for the Android build tools, run by Maven before compiling: unpacks the AARs that
-# Maven copied into target/aar (their classes beside the app's or the tests' classes), then runs
+# Maven copied into target/aar (their classes beside the app's, or for the tests in
+# target/aar/test-classes, which surefire adds to the class path), then runs
 # Debian's aapt to make R.java for the app and for each library package, and the resource
 # package that Robolectric loads (named in com/android/tools/test_config.properties).
 set -euo pipefail
@@ -29,7 +30,7 @@ unpack() { # scope, classes folder
   done
 }
 unpack compile "$target/classes"
-unpack test "$target/test-classes"
+unpack test "$target/aar/test-classes"
 
 mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
