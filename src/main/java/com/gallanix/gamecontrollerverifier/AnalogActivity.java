@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
@@ -56,7 +57,15 @@ public class AnalogActivity extends Activity {
         map.put("descriptions", "Enable Relative Touch Wrapping.");
         list.add(map);
 
-        SimpleAdapter adapter = new SimpleAdapter(this.getBaseContext(), list, R.layout.listcheck, new String[]{"title", "descriptions"}, new int[]{R.id.title, R.id.descriptions});
+        SimpleAdapter adapter = new SimpleAdapter(this.getBaseContext(), list, R.layout.listcheck, new String[]{"title", "descriptions"}, new int[]{R.id.title, R.id.descriptions}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                // Each row shows its stored state: row 0 "rel" + stick, row 1 "wrap" + stick.
+                ((CheckedTextView) row.findViewById(R.id.title)).setChecked(preferences.getBoolean((position == 0 ? "rel" : "wrap") + String.valueOf(stick), false));
+                return row;
+            }
+        };
         analogList.setAdapter(adapter);
 
         ListView listv = analogList;

@@ -146,7 +146,8 @@ public class AutoSwitch extends AppCompatActivity {
                             File file = new File(Environment.getExternalStorageDirectory() + "/GC2TouchPro/Profiles");
                             file.mkdirs();
                             File[] listFile = file.listFiles();
-                            int length = listFile.length;
+                            // listFiles gives null when the folder cannot be read: no profiles.
+                            int length = listFile == null ? 0 : listFile.length;
 
                             // The directory path's length plus one for the separator is cut from
                             // each file path. For example, ".../GC2TouchPro/Profiles/Race" becomes

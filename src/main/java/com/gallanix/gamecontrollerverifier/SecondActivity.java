@@ -55,6 +55,9 @@ public class SecondActivity extends AppCompatActivity {
 				// The error is only shown as a toast, so the caller receives null.
 				Toast.makeText(context, "An Error has occurred!!", Toast.LENGTH_SHORT).show();
 
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 		// Plain file URI
@@ -70,8 +73,8 @@ public class SecondActivity extends AppCompatActivity {
 	 * asks for a name and writes the result as "<name>.tpp" in the Profiles folder.
 	 */
 	private void importProfile(final String file) {
-		// 180 values form 20 rows of 9 columns. Missing or short input leaves the remaining values
-		// at 0.
+		// 180 values form 20 rows of 9 columns. Short input leaves the remaining values at 0; a
+		// file that cannot be opened stops the import.
 		final int[] profile = new int[180];
 		Scanner inputStream;
 		final int[][] s = new int[20][9];
@@ -90,6 +93,8 @@ public class SecondActivity extends AppCompatActivity {
 				}
 				inputStream.close();
 			} catch (FileNotFoundException e) {
+				Toast.makeText(context, "There was a problem Importing the Touch Profile.", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			for (int x = 0; x < 20; x++) {
 

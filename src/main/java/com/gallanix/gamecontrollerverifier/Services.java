@@ -512,7 +512,7 @@ public class Services
 
    // Will be `false` if any error was encountered.
    boolean validSignature = false;
-   boolean emulating = true;
+   volatile boolean emulating = true;
 
    /**
     * Compares the first signing certificate's char string with R.string.sin. This method only ever
@@ -736,7 +736,7 @@ public class Services
    @Override
    public boolean onGenericMotionEvent(MotionEvent event) {
       boolean handled;
-      if (!event.getDevice().getName().equals("XBox 360 USB Controller")) {
+      if (event.getDevice() == null || !event.getDevice().getName().equals("XBox 360 USB Controller")) {
          handleMotionEvent(event);
          handled = true;
       } else {
@@ -765,7 +765,7 @@ public class Services
                handled = super.onKeyDown(keyCode, event);
                break;
             }
-            if (!event.getDevice().getName().equals("XBox 360 USB Controller")) {
+            if (event.getDevice() == null || !event.getDevice().getName().equals("XBox 360 USB Controller")) {
                sendKeyEvent(keyCode, true);
                break;
             }
@@ -782,7 +782,7 @@ public class Services
    public boolean onKeyUp(int keyCode, KeyEvent event) {
       boolean handled = false;
       if (keyCode != KeyEvent.KEYCODE_BACK) {
-         if (!event.getDevice().getName().equals("XBox 360 USB Controller")) {
+         if (event.getDevice() == null || !event.getDevice().getName().equals("XBox 360 USB Controller")) {
             sendKeyEvent(keyCode, false);
             handled = true;
          } else {

@@ -50,7 +50,7 @@ public final class StickController
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			imageView.setImageAlpha(80);
 		else
-			imageView.setAlpha(80.0f);
+			imageView.setAlpha(80);
 	}
 
 	final void release()
@@ -61,6 +61,6 @@ public final class StickController
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			imageView.setImageAlpha(255);
 		else
-			imageView.setAlpha(255.0f);
+			imageView.setAlpha(255);
 	}
 }

@@ -218,9 +218,9 @@ public class XboxTest extends AppCompatActivity
 		final int bAxis;
 		
 		//Do not override inputs for different controllers
-		if (!event.getDevice().getName().equals("XBox 360 USB Controller"))
+		if (event.getDevice() == null || !event.getDevice().getName().equals("XBox 360 USB Controller"))
 		{
-			// Events from any other device are consumed and ignored.
+			// Events from other or unresolved devices are consumed and ignored.
 			return true;
 		}
 		
@@ -410,8 +410,8 @@ public class XboxTest extends AppCompatActivity
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 					return (super.onKeyDown(keyCode, event));
 			
-				// Keys from other devices are consumed without effect.
-				if (!event.getDevice().getName().equals("XBox 360 USB Controller"))
+				// Keys from other or unresolved devices are consumed without effect.
+				if (event.getDevice() == null || !event.getDevice().getName().equals("XBox 360 USB Controller"))
 				{
 					return true;
 				}
@@ -461,7 +461,7 @@ public class XboxTest extends AppCompatActivity
 			return (super.onKeyUp(keyCode, event));
 		
 		//Do not override inputs for different controllers
-		if (event.getDevice().getName().equals("XBox 360 USB Controller"))
+		if (event.getDevice() != null && event.getDevice().getName().equals("XBox 360 USB Controller"))
 		{
 			// The first else belongs to the inner if. The braced else handles every other key.
 			if (keyCode == leftStickButton || keyCode == rightStickButton)

@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
-import android.graphics.Region;
 import android.support.v4.util.ArrayMap;
 
 import java.util.ArrayList;
@@ -85,6 +84,8 @@ final class VectorTree {
 	int h, ColorFilter colorFilter) {
 		group.stackedMatrix.set(globalMatrix);
 		group.stackedMatrix.preConcat(group.localMatrix);
+		// A clip path limits only the later children of its own group.
+		canvas.save();
 		for (int i = 0; i < group.children.size(); ++i) {
 			Object drawChild = group.children.get(i);
 			if (drawChild instanceof VectorGroup) {
@@ -108,9 +109,9 @@ final class VectorTree {
 				this.finalPath.reset();
 				if (currentPath.isClipPath()) {
 					this.finalPath.addPath(path, this.matrix);
-					// REPLACE discards any earlier clip. The new clip stays in force for every
-					// later sibling on this canvas.
-					canvas.clipPath(this.finalPath, Region.Op.REPLACE);
+					// Intersects with the clip already on the canvas, and holds for the later
+					// siblings until the group's restore.
+					canvas.clipPath(this.finalPath);
 				} else {
 					// Any child that is not a clip path must be a VectorFullPath.
 					VectorFullPath seperatedRawPath = (VectorFullPath)currentPath;
@@ -179,6 +180,7 @@ final class VectorTree {
 				}
 			}
 		}
+		canvas.restore();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -35,5 +36,15 @@ public class AnalogActivityTest {
 		assertFalse(prefs.getBoolean("rel2", true));
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		assertTrue(prefs.getBoolean("wrap2", false));
+	}
+
+	@Test
+	public void rowsShowTheStoredStatesAndTheFirstClickTurnsThemOff() {
+		prefs.edit().putBoolean("rel1", true).commit();
+		ListView rows = Robolectric.buildActivity(AnalogActivity.class).setup().get().findViewById(R.id.list1);
+		assertTrue(((CheckedTextView) rows.getChildAt(0).findViewById(R.id.title)).isChecked());
+		assertFalse(((CheckedTextView) rows.getChildAt(1).findViewById(R.id.title)).isChecked());
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertFalse(prefs.getBoolean("rel1", true));
 	}
 }

@@ -77,6 +77,15 @@ public class AutoSwitchTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		assertEquals(2, screen.adapter.getCount());
 
+		// A Profiles folder that can't be read offers no profile.
+		File profiles = new File(Environment.getExternalStorageDirectory(), "GC2TouchPro/Profiles");
+		new File(profiles, "Race").delete();
+		profiles.delete();
+		Files.write(profiles.toPath(), new byte[0]);
+		screen.findViewById(R.id.action_button).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, kart, kart);
+		assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+
 		shadowOf(screen).clickMenuItem(R.id.action_save);
 		assertEquals("com.example.racer,Race,com.example.kart,Race,", savedTags());
 		Files.delete(tags.toPath());

@@ -104,6 +104,11 @@ public class SecondActivityTest {
 
 	@Test
 	public void rejectsBadNamesAndFilesAndAsksBeforeOverwriting() throws Exception {
+		tap(3);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "gone.tpp"))));
+		assertEquals("There was a problem Importing the Touch Profile.", ShadowToast.getTextOfLatestToast());
+
 		importAs("race.tpp", "1,2,3,", "");
 		assertEquals("Invalid Profile Name.", ShadowToast.getTextOfLatestToast());
 		assertFalse(profiles.exists() && profiles.list().length > 0);

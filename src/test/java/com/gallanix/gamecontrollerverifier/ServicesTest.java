@@ -107,6 +107,9 @@ public class ServicesTest {
 		assertTrue(service.onKeyDown(304, Pads.key(pad, KeyEvent.ACTION_DOWN, 304)));
 		assertTrue(service.onKeyUp(304, Pads.key(pad, KeyEvent.ACTION_UP, 304)));
 		assertEquals(Arrays.asList("key03041", "key03040"), sent());
+		// A key whose device no longer resolves is mapped too.
+		service.onKeyDown(304, Pads.key(999, KeyEvent.ACTION_DOWN, 304));
+		assertEquals(Arrays.asList("key03041"), sent());
 
 		service.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, Pads.key(pad, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
 		assertEquals(Arrays.asList(), sent());

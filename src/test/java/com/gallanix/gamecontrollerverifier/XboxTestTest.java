@@ -90,6 +90,10 @@ public class XboxTestTest {
 		int pad = Pads.add("Nyko Playpad");
 		screen.dispatchKeyEvent(Pads.key(pad, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
 		screen.dispatchGenericMotionEvent(Pads.move(pad, MotionEvent.AXIS_LTRIGGER, 0.5f));
+		// A device id that no longer resolves: the events have no device.
+		screen.dispatchKeyEvent(Pads.key(999, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+		screen.dispatchKeyEvent(Pads.key(999, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
+		screen.dispatchGenericMotionEvent(Pads.move(999, MotionEvent.AXIS_LTRIGGER, 0.5f));
 		assertTrue(!lit(screen, R.id.face_a) && !lit(screen, R.id.l2));
 	}
 }

@@ -44,7 +44,7 @@ public class VectorDrawableTest {
 	}
 
 	/** A 50 by 50 square at the origin of a 100 by 100 viewport, drawn in red at 100 pixels. */
-	private static VectorDrawableWrapper square(VectorGroup group, float trimEnd, VectorPathBase... before) {
+	private static VectorDrawableWrapper square(VectorGroup group, float trimEnd, Object... before) {
 		VectorDrawableState state = new VectorDrawableState();
 		state.vectorState.viewportWidth = 100;
 		state.vectorState.viewportHeight = 100;
@@ -72,6 +72,12 @@ public class VectorDrawableTest {
 		drawn = draw(square(new VectorGroup(), 1, clip), 100);
 		assertEquals(Color.RED, drawn.getPixel(10, 25));
 		assertEquals(0, drawn.getPixel(30, 25));
+
+		// A clip in a group ahead of the square limits only that group.
+		VectorGroup clipped = new VectorGroup();
+		clipped.children.add(clip);
+		drawn = draw(square(new VectorGroup(), 1, clipped), 100);
+		assertEquals(Color.RED, drawn.getPixel(30, 25));
 
 		// Half of the outline: along the top and down the right side, filled as a triangle.
 		drawn = draw(square(new VectorGroup(), 0.5f), 100);
