@@ -48,12 +48,12 @@ final class VectorDrawableState extends Drawable.ConstantState {
             this.vectorState = new VectorTree(copy.vectorState);
             // VectorTree's copy constructor does not copy the paints, so they are cloned here.
             // This way the copy's draws never change the source's paint settings.
-            if (copy.vectorState.strokePaint != null) {
-                this.vectorState.strokePaint = new Paint(copy.vectorState.strokePaint);
-            }
-
             if (copy.vectorState.fillPaint != null) {
                 this.vectorState.fillPaint = new Paint(copy.vectorState.fillPaint);
+            }
+
+            if (copy.vectorState.strokePaint != null) {
+                this.vectorState.strokePaint = new Paint(copy.vectorState.strokePaint);
             }
 
             this.tint = copy.tint;

@@ -80,8 +80,8 @@ public final class VectorDrawableWrapper extends Drawable {
         VectorTree tree = state.vectorState;
         TypedArray a = obtain(res, theme, attrs, VECTOR);
         tree.rootName = a.getString(at(VECTOR, android.R.attr.name));
-        tree.baseX = a.getDimension(at(VECTOR, android.R.attr.width), 0);
-        tree.baseY = a.getDimension(at(VECTOR, android.R.attr.height), 0);
+        tree.baseWidth = a.getDimension(at(VECTOR, android.R.attr.width), 0);
+        tree.baseHeight = a.getDimension(at(VECTOR, android.R.attr.height), 0);
         tree.viewportWidth = a.getFloat(at(VECTOR, android.R.attr.viewportWidth), 0);
         tree.viewportHeight = a.getFloat(at(VECTOR, android.R.attr.viewportHeight), 0);
         tree.baseAlpha = Math.round(a.getFloat(at(VECTOR, android.R.attr.alpha), 1) * 255);
@@ -176,12 +176,12 @@ public final class VectorDrawableWrapper extends Drawable {
 
     @Override
     public int getIntrinsicWidth() {
-        return (int) state.vectorState.baseX;
+        return (int) state.vectorState.baseWidth;
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return (int) state.vectorState.baseY;
+        return (int) state.vectorState.baseHeight;
     }
 
     @Override

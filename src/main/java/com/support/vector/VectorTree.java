@@ -21,12 +21,12 @@ final class VectorTree {
 	final ArrayMap<String, Object> namedStates;
 	final VectorGroup rootGroup;
 	int baseAlpha;
-	float baseX;
-	float baseY;
-	int changingConfigs1;
-	Paint fillPaint;
-	String rootName;
+	float baseWidth;
+	float baseHeight;
+	int changingConfigs;
 	Paint strokePaint;
+	String rootName;
+	Paint fillPaint;
 	float viewportHeight;
 	float viewportWidth;
 	private PathMeasure pathMeasure;
@@ -36,13 +36,13 @@ final class VectorTree {
 
 	public VectorTree() {
 		this.matrix = new Matrix();
-		this.baseX = 0.0F;
-		this.baseY = 0.0F;
+		this.baseWidth = 0.0F;
+		this.baseHeight = 0.0F;
 		this.viewportWidth = 0.0F;
 		this.viewportHeight = 0.0F;
 		this.baseAlpha = 255;
 		this.rootName = null;
-		this.namedStates = new ArrayMap();
+		this.namedStates = new ArrayMap<>();
 		this.rootGroup = new VectorGroup();
 		this.renderPath = new Path();
 		this.finalPath = new Path();
@@ -50,23 +50,23 @@ final class VectorTree {
 
 	public VectorTree(VectorTree copy) {
 		this.matrix = new Matrix();
-		this.baseX = 0.0F;
-		this.baseY = 0.0F;
+		this.baseWidth = 0.0F;
+		this.baseHeight = 0.0F;
 		this.viewportWidth = 0.0F;
 		this.viewportHeight = 0.0F;
 		this.baseAlpha = 255;
 		this.rootName = null;
-		this.namedStates = new ArrayMap();
+		this.namedStates = new ArrayMap<>();
 		// Copying the root group fills this copy's namedStates, so names resolve to the copied
 		// nodes and not to those of the source tree.
 		this.rootGroup = new VectorGroup(copy.rootGroup, this.namedStates);
 		this.renderPath = new Path(copy.renderPath);
 		this.finalPath = new Path(copy.finalPath);
-		this.baseX = copy.baseX;
-		this.baseY = copy.baseY;
+		this.baseWidth = copy.baseWidth;
+		this.baseHeight = copy.baseHeight;
 		this.viewportWidth = copy.viewportWidth;
 		this.viewportHeight = copy.viewportHeight;
-		this.changingConfigs1 = copy.changingConfigs1;
+		this.changingConfigs = copy.changingConfigs;
 		this.baseAlpha = copy.baseAlpha;
 		this.rootName = copy.rootName;
 		// The root name maps to the tree itself rather than to a group.
@@ -87,12 +87,11 @@ final class VectorTree {
 		// A clip path limits only the later children of its own group.
 		canvas.save();
 		for (int i = 0; i < group.children.size(); ++i) {
-			Object drawChild = group.children.get(i);
-			if (drawChild instanceof VectorGroup) {
-				VectorGroup currentPath1 = (VectorGroup)drawChild;
-				this.drawGroup(currentPath1, group.stackedMatrix, canvas, w, h, colorFilter);
-			} else if (drawChild instanceof VectorPathBase) {
-				VectorPathBase currentPath = (VectorPathBase)drawChild;
+			Object child = group.children.get(i);
+			if (child instanceof VectorGroup) {
+				this.drawGroup((VectorGroup) child, group.stackedMatrix, canvas, w, h, colorFilter);
+			} else if (child instanceof VectorPathBase) {
+				VectorPathBase currentPath = (VectorPathBase)child;
 				// Maps viewport units to pixels. A 24x24 viewport drawn at 48x72 gives scaleX 2,
 				// scaleY 3 and minScale 2. A zero viewport size gives infinite scales.
 				float scaleX = (float)w / this.viewportWidth;
@@ -102,10 +101,9 @@ final class VectorTree {
 				// The scale is applied after the group transforms, so those transforms stay in
 				// viewport units.
 				this.matrix.postScale(scaleX, scaleY);
-				Path renderPath = this.renderPath;
-				currentPath.toPath(renderPath);
-				// This is the same object as renderPath, so trimming below rewrites it in place.
+				// path is renderPath itself, so trimming below rewrites it in place.
 				Path path = this.renderPath;
+				currentPath.toPath(path);
 				this.finalPath.reset();
 				if (currentPath.isClipPath()) {
 					this.finalPath.addPath(path, this.matrix);
@@ -114,13 +112,13 @@ final class VectorTree {
 					canvas.clipPath(this.finalPath);
 				} else {
 					// Any child that is not a clip path must be a VectorFullPath.
-					VectorFullPath seperatedRawPath = (VectorFullPath)currentPath;
-					if (seperatedRawPath.trimPathStart != 0.0F || seperatedRawPath.trimPathEnd != 1.0F) {
+					VectorFullPath fullPath = (VectorFullPath)currentPath;
+					if (fullPath.trimPathStart != 0.0F || fullPath.trimPathEnd != 1.0F) {
 						// Offsets wrap with float modulo. For start 0.5, end 1.0 and offset 0, the
 						// end fraction becomes 0, so the wrap branch below draws from half the
 						// length to the end, plus an empty segment.
-						float fraction = (seperatedRawPath.trimPathStart + seperatedRawPath.trimPathOffset) % 1.0F;
-						float fraction2 = (seperatedRawPath.trimPathEnd + seperatedRawPath.trimPathOffset) % 1.0F;
+						float fraction = (fullPath.trimPathStart + fullPath.trimPathOffset) % 1.0F;
+						float fraction2 = (fullPath.trimPathEnd + fullPath.trimPathOffset) % 1.0F;
 						if (this.pathMeasure == null) {
 							this.pathMeasure = new PathMeasure();
 						}
@@ -141,41 +139,40 @@ final class VectorTree {
 						path.rLineTo(0.0F, 0.0F);
 					}
 					this.finalPath.addPath(path, this.matrix);
-					Object paint;
-					// Transparent fill colour 0 skips the fill. strokePaint is set to FILL style
-					// and is used here. fillPaint below is the stroke paint.
-					if (seperatedRawPath.fillColor != 0) {
-						if (this.strokePaint == null) {
-							this.strokePaint = new Paint();
-							this.strokePaint.setStyle(Paint.Style.FILL);
-							this.strokePaint.setAntiAlias(true);
-						}
-						paint = this.strokePaint;
-						((Paint)paint).setColor(VectorDrawableWrapper.applyAlpha(seperatedRawPath.fillColor, seperatedRawPath.fillAlpha));
-						((Paint)paint).setColorFilter(colorFilter);
-						// The fill is drawn before the stroke, so the stroke sits on top.
-						canvas.drawPath(this.finalPath, (Paint)paint);
-					}
-					if (seperatedRawPath.strokeColor != 0) {
+					Paint paint;
+					// Transparent fill colour 0 skips the fill.
+					if (fullPath.fillColor != 0) {
 						if (this.fillPaint == null) {
 							this.fillPaint = new Paint();
-							this.fillPaint.setStyle(Paint.Style.STROKE);
+							this.fillPaint.setStyle(Paint.Style.FILL);
 							this.fillPaint.setAntiAlias(true);
 						}
 						paint = this.fillPaint;
+						paint.setColor(VectorDrawableWrapper.applyAlpha(fullPath.fillColor, fullPath.fillAlpha));
+						paint.setColorFilter(colorFilter);
+						// The fill is drawn before the stroke, so the stroke sits on top.
+						canvas.drawPath(this.finalPath, paint);
+					}
+					if (fullPath.strokeColor != 0) {
+						if (this.strokePaint == null) {
+							this.strokePaint = new Paint();
+							this.strokePaint.setStyle(Paint.Style.STROKE);
+							this.strokePaint.setAntiAlias(true);
+						}
+						paint = this.strokePaint;
 						// The paint is shared by all paths. A null join or cap leaves the value
 						// set by an earlier path.
-						if (seperatedRawPath.strokeLineJoin != null) {
-							((Paint)paint).setStrokeJoin(seperatedRawPath.strokeLineJoin);
+						if (fullPath.strokeLineJoin != null) {
+							paint.setStrokeJoin(fullPath.strokeLineJoin);
 						}
-						if (seperatedRawPath.strokeLineCap != null) {
-							((Paint)paint).setStrokeCap(seperatedRawPath.strokeLineCap);
+						if (fullPath.strokeLineCap != null) {
+							paint.setStrokeCap(fullPath.strokeLineCap);
 						}
-						((Paint)paint).setStrokeMiter(seperatedRawPath.strokeMiterlimit);
-						((Paint)paint).setColor(VectorDrawableWrapper.applyAlpha(seperatedRawPath.strokeColor, seperatedRawPath.strokeAlpha));
-						((Paint)paint).setColorFilter(colorFilter);
-						((Paint)paint).setStrokeWidth(seperatedRawPath.strokeWidth * minScale);
-						canvas.drawPath(this.finalPath, (Paint)paint);
+						paint.setStrokeMiter(fullPath.strokeMiterlimit);
+						paint.setColor(VectorDrawableWrapper.applyAlpha(fullPath.strokeColor, fullPath.strokeAlpha));
+						paint.setColorFilter(colorFilter);
+						paint.setStrokeWidth(fullPath.strokeWidth * minScale);
+						canvas.drawPath(this.finalPath, paint);
 					}
 				}
 			}
@@ -189,12 +186,12 @@ final class VectorTree {
 	 */
 	private boolean hasStateful(VectorGroup group) {
 		boolean isStateful = false;
-		ArrayList objects = group.children;
+		ArrayList<Object> objects = group.children;
 		for (int i = 0; i < objects.size(); ++i) {
 			Object child = objects.get(i);
 			if (child instanceof VectorGroup) {
 				VectorGroup childGroup = (VectorGroup) child;
-				if (!(childGroup.themeAttrs != null ? true : false) && !this.hasStateful(childGroup)) {
+				if (childGroup.themeAttrs == null && !this.hasStateful(childGroup)) {
 					isStateful = false;
 				} else {
 					isStateful = true;
@@ -221,7 +218,7 @@ final class VectorTree {
 	}
 
 	final void applyTheme(VectorGroup group, Resources.Theme rootTheme) {
-		ArrayList children = group.children;
+		ArrayList<Object> children = group.children;
 		for (int i = 0; i < children.size(); ++i) {
 			Object child = children.get(i);
 			if (child instanceof VectorGroup) {
