@@ -1,5 +1,6 @@
 package com.gallanix.gamecontrollerverifier;
 
+import android.view.InputDevice;
 import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,11 +21,10 @@ public final class DpadMapper {
     }
     
     /**
-     * 0x201 is InputDevice.SOURCE_DPAD. The result is true only when the source lacks at least one
-     * of its bits.
+     * The result is true only when the source lacks at least one of SOURCE_DPAD's bits.
      */
     public static boolean isGamepadEvent(final InputEvent inputEvent) {
-        return (inputEvent.getSource() & 0x201) != 0x201;
+        return (inputEvent.getSource() & InputDevice.SOURCE_DPAD) != InputDevice.SOURCE_DPAD;
     }
     
     public final int hatXCode(final InputEvent inputEvent) {
@@ -33,14 +33,13 @@ public final class DpadMapper {
             return -1;
         }
         if (inputEvent instanceof MotionEvent) {
-            // Axis 15 is AXIS_HAT_X. Only exactly -1 or 1 count, so any value in between reads as
-            // centred.
-            final float axisValue = ((MotionEvent) inputEvent).getAxisValue(15);
+            // Only exactly -1 or 1 count, so any value in between reads as centred.
+            final float axisValue = ((MotionEvent) inputEvent).getAxisValue(MotionEvent.AXIS_HAT_X);
             if (Float.compare(axisValue, -1.0f) == 0) {
-                return this.lastDirection = 21;
+                return this.lastDirection = KeyEvent.KEYCODE_DPAD_LEFT;
             }
             if (Float.compare(axisValue, 1.0f) == 0) {
-                return this.lastDirection = 22;
+                return this.lastDirection = KeyEvent.KEYCODE_DPAD_RIGHT;
             }
             return this.lastDirection = 0;
         }
@@ -49,11 +48,11 @@ public final class DpadMapper {
                 // Other event types return the previous code unchanged.
                 return this.lastDirection;
             }
-            if (((KeyEvent) inputEvent).getKeyCode() == 21) {
-                return this.lastDirection = 21;
+            if (((KeyEvent) inputEvent).getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
+                return this.lastDirection = KeyEvent.KEYCODE_DPAD_LEFT;
             }
-            if (((KeyEvent) inputEvent).getKeyCode() == 22) {
-                return this.lastDirection = 22;
+            if (((KeyEvent) inputEvent).getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                return this.lastDirection = KeyEvent.KEYCODE_DPAD_RIGHT;
             }
             return this.lastDirection = 0;
         }
@@ -64,13 +63,13 @@ public final class DpadMapper {
             return -1;
         }
         if (inputEvent instanceof MotionEvent) {
-            // Axis 16 is AXIS_HAT_Y, where -1 is up and 1 is down.
-            final float axisValue = ((MotionEvent) inputEvent).getAxisValue(16);
+            // On AXIS_HAT_Y, -1 is up and 1 is down.
+            final float axisValue = ((MotionEvent) inputEvent).getAxisValue(MotionEvent.AXIS_HAT_Y);
             if (Float.compare(axisValue, -1.0f) == 0) {
-                return this.lastDirection = 19;
+                return this.lastDirection = KeyEvent.KEYCODE_DPAD_UP;
             }
             if (Float.compare(axisValue, 1.0f) == 0) {
-                return this.lastDirection = 20;
+                return this.lastDirection = KeyEvent.KEYCODE_DPAD_DOWN;
             }
             return this.lastDirection = 0;
         }
@@ -78,11 +77,11 @@ public final class DpadMapper {
             if (!(inputEvent instanceof KeyEvent)) {
                 return this.lastDirection;
             }
-            if (((KeyEvent) inputEvent).getKeyCode() == 19) {
-                return this.lastDirection = 19;
+            if (((KeyEvent) inputEvent).getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+                return this.lastDirection = KeyEvent.KEYCODE_DPAD_UP;
             }
-            if (((KeyEvent) inputEvent).getKeyCode() == 20) {
-                return this.lastDirection = 20;
+            if (((KeyEvent) inputEvent).getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+                return this.lastDirection = KeyEvent.KEYCODE_DPAD_DOWN;
             }
             return this.lastDirection = 0;
         }

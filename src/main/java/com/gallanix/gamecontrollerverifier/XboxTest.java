@@ -63,14 +63,9 @@ public class XboxTest extends AppCompatActivity
 	 */
 	private void syncButtonCodes()
 	{
-		XKeyButton button;
-		final int len;
-		len = buttons.size();
-	
-		for (int i = 0; i < len; ++i)
+		for (int i = 0; i < buttons.size(); ++i)
 		{
-			button = buttons.get(i);
-			buttonKeyCodes[i] = button.keyValue;
+			buttonKeyCodes[i] = buttons.get(i).keyValue;
 		}
 	}
 
@@ -89,7 +84,7 @@ public class XboxTest extends AppCompatActivity
 	float leftStickX;
 	float leftStickY;
 	float rightStickX;
-	float leftStickXRaw;
+	float rightStickY;
 
 	/**
 	 * A stored "xboxFirst" of 47 means the defaults were already written. Any other value, or none
@@ -97,10 +92,8 @@ public class XboxTest extends AppCompatActivity
 	 */
 	private void showFirstRunDialog()
 	{
-		SharedPreferences prefs;
-		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor;
-		editor = prefs.edit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor editor = prefs.edit();
 	
 		if (prefs.getInt("xboxFirst", -1) != 47)
 		{
@@ -233,7 +226,7 @@ public class XboxTest extends AppCompatActivity
 			aAxis = this.axisMapper.aAxis;
 			bPressed = event.getAxisValue(axisMapper.bAxis) > 0.2;
 			bAxis = this.axisMapper.bAxis;
-			Log.d("XTest", String.valueOf(aPressed) + " " + String.valueOf(bPressed));
+			Log.d("XTest", aPressed + " " + bPressed);
 			
 			if (aPressed)
 			{
@@ -307,10 +300,10 @@ public class XboxTest extends AppCompatActivity
 				}
 				else
 				{
-					// A centred X hat clears both horizontal D-pad buttons, codes 21 and 22.
+					// A centred X hat clears both horizontal D-pad buttons.
 					for (int i = 0; i < 14; i++)
 					{
-						if (buttonKeyCodes[i] == 21 || buttonKeyCodes[i] == 22)
+						if (buttonKeyCodes[i] == KeyEvent.KEYCODE_DPAD_LEFT || buttonKeyCodes[i] == KeyEvent.KEYCODE_DPAD_RIGHT)
 							buttons.get(i).unhighlight();
 					}
 				}
@@ -325,10 +318,10 @@ public class XboxTest extends AppCompatActivity
 				}
 				else
 				{
-					// A centred Y hat likewise clears codes 19 and 20, the vertical D-pad buttons.
+					// A centred Y hat likewise clears the vertical D-pad buttons.
 					for (int i = 0; i < 14; i++)
 					{
-						if (buttonKeyCodes[i] == 19 || buttonKeyCodes[i] == 20)
+						if (buttonKeyCodes[i] == KeyEvent.KEYCODE_DPAD_UP || buttonKeyCodes[i] == KeyEvent.KEYCODE_DPAD_DOWN)
 							buttons.get(i).unhighlight();
 					}
 				}
@@ -341,14 +334,12 @@ public class XboxTest extends AppCompatActivity
 		leftStickX = event.getAxisValue(leftStickXKey);
 		leftStickY = event.getAxisValue(leftStickYKey);
 		rightStickX = event.getAxisValue(rightStickXKey);
-		// leftStickXRaw carries the rightStickYKey axis and drives the right stick's vertical
-		// offset.
-		leftStickXRaw = event.getAxisValue(rightStickYKey);
+		rightStickY = event.getAxisValue(rightStickYKey);
 		// Axis values run from -1 to 1, so each stick moves up to stickScale pixels either way
 		// from its saved origin. With stickScale at 21, a full deflection shifts the image 21
 		// pixels.
 		leftStick.moveTo(leftStick.originX + stickScale * leftStickX, leftStick.originY + stickScale * leftStickY);
-		rightStick.moveTo(rightStick.originX + stickScale * rightStickX, rightStick.originY + stickScale * leftStickXRaw);
+		rightStick.moveTo(rightStick.originX + stickScale * rightStickX, rightStick.originY + stickScale * rightStickY);
 		axisX = event.getAxisValue(MotionEvent.AXIS_X);
 		axisY = event.getAxisValue(MotionEvent.AXIS_Y);
 		axisZ = event.getAxisValue(MotionEvent.AXIS_Z);
@@ -356,13 +347,12 @@ public class XboxTest extends AppCompatActivity
 		axisRX = event.getAxisValue(MotionEvent.AXIS_RX);
 		axisRY = event.getAxisValue(MotionEvent.AXIS_RY);
 	
-		// 17 and 18 are MotionEvent.AXIS_LTRIGGER and AXIS_RTRIGGER.
-		leftTrigger = event.getAxisValue(17);
-		rightTrigger = event.getAxisValue(18);
+		leftTrigger = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
+		rightTrigger = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
 	
 	
-		line1Text.setText("AXIS_X = " + String.valueOf(axisX) + "  AXIS_Y = " + String.valueOf(axisY) + "  AXIS_Z = " + String.valueOf(axisZ) + "  AXIS_RZ = " + String.valueOf(axisRZ));
-		line2Text.setText("AXIS_RX = " + String.valueOf(axisRX) + "  AXIS_RY = " + String.valueOf(axisRY) + "  LTRIGGER = " + String.valueOf(leftTrigger) + "  RTRIGGER = " + String.valueOf(rightTrigger));
+		line1Text.setText("AXIS_X = " + axisX + "  AXIS_Y = " + axisY + "  AXIS_Z = " + axisZ + "  AXIS_RZ = " + axisRZ);
+		line2Text.setText("AXIS_RX = " + axisRX + "  AXIS_RY = " + axisRY + "  LTRIGGER = " + leftTrigger + "  RTRIGGER = " + rightTrigger);
 	
 
 		if (event.getDevice() != null)
@@ -416,8 +406,7 @@ public class XboxTest extends AppCompatActivity
 					return true;
 				}
 				
-				AutofitTextView text = (AutofitTextView) findViewById(R.id.textLine2);
-				text.setText("Key Pressed =" + String.valueOf(keyCode));
+				line2Text.setText("Key Pressed =" + keyCode);
 			
 				// Stick buttons dim the stick image instead of highlighting an entry in buttons.
 				if (keyCode == leftStickButton || keyCode == rightStickButton)
@@ -473,8 +462,7 @@ public class XboxTest extends AppCompatActivity
 			{
 				for (int i = 0; i < 14; i++)
 				{
-					final int code;
-					code = buttonKeyCodes[i];
+					final int code = buttonKeyCodes[i];
 					if (code == keyCode)
 						buttons.get(i).unhighlight();
 				}
@@ -487,9 +475,6 @@ public class XboxTest extends AppCompatActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		item.getItemId();
-	
-	
 		return super.onOptionsItemSelected(item);
 	}
 
