@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 final class InstallTask extends AsyncTask<Void, Void, TouchSocketClient> {
    Services service;
 
-   InstallTask(Services service, byte unused) {
+   InstallTask(Services service) {
       this.service = service;
    }
 

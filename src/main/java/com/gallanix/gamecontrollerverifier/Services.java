@@ -54,8 +54,8 @@ public class Services
       double right_x = 32767.0 * rightStickX;
       double right_y = 32767.0 * rightStickY;
 
-      Log.d("Analog", "L " + String.valueOf(left_x) + " " + String.valueOf(left_y));
-      Log.d("Analog", "R " + String.valueOf(right_x) + " " + String.valueOf(right_y));
+      Log.d("Analog", "L " + left_x + " " + left_y);
+      Log.d("Analog", "R " + right_x + " " + right_y);
 
 
       // Only the stick whose configured axis pair matches (lx, ly) is sent: left on output axes
@@ -121,8 +121,8 @@ public class Services
             int l_BAxis = axisMapper.bAxis;
 
 
-            double triggerl = (double) event.getAxisValue(l_AAxis);
-            double triggerr = (double) event.getAxisValue(l_BAxis);
+            double triggerl = event.getAxisValue(l_AAxis);
+            double triggerr = event.getAxisValue(l_BAxis);
 
             leftTrigger = triggerl;
             rightTrigger = triggerr;
@@ -166,7 +166,7 @@ public class Services
             }
          }
          else {
-            Log.d("Trigger", String.valueOf("Falssseee"));
+            Log.d("Trigger", "Falssseee");
          }
       }
 
@@ -337,8 +337,8 @@ public class Services
 
    // return an axis unchanged from last reading yes/no
    // axis param is the stick index (0 = left, 1 = right), not a keycode
-   private synchronized boolean isAxisUnchanged(float aXAXIS_X,
-                                                float aXAXIS_Y, final int axis) {
+   private synchronized boolean isAxisUnchanged(float x,
+                                                float y, final int axis) {
       float lastX = 0;
       float lastY = 0;
       boolean isUnchanged = false;
@@ -352,9 +352,9 @@ public class Services
          }
 
       int thisAxisUnchanged = 0;
-      if(lastX == aXAXIS_X)
+      if(lastX == x)
          thisAxisUnchanged++;
-      if(lastY == aXAXIS_Y)
+      if(lastY == y)
          thisAxisUnchanged++;
       if(thisAxisUnchanged == 2)
          isUnchanged = true;
@@ -589,10 +589,10 @@ public class Services
    // states
    boolean leftStickActive = false;
    boolean rightStickActive = false;
-   boolean[] buttonStatesUnused = new boolean[24];
+   boolean[] buttonStates = new boolean[24];
    EmptyHolder inputHolder = new EmptyHolder();
 
-   String pendingTextUnused = "";
+   String pendingText = "";
    boolean inputActive = false;
    boolean inputPaused = false;
    boolean inputLocked = false;
@@ -707,9 +707,9 @@ public class Services
                          .addAction(R.drawable.gamepad_variant, "Change IME", broadcast).build());
       }
       installed = PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("Installed", false);
-      InstallTask installTask = new InstallTask(this, (byte) 0);
+      InstallTask installTask = new InstallTask(this);
       installTask.service = this;
-      installTask.execute(new Void[0]);
+      installTask.execute();
    }
 
    /**
