@@ -18,7 +18,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -134,14 +133,13 @@ public class AutoSwitch extends AppCompatActivity {
                 //New App selection list.
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
                 builder.setTitle("Select game");
-                final ListAdapter activity = appAdapter;
-                builder.setAdapter(activity, new DialogInterface.OnClickListener() {
+                builder.setAdapter(appAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         final ApplicationInfo item = (ApplicationInfo) appAdapter.getItem(i);
 
-                        if (Boolean.valueOf(Environment.getExternalStorageState().equals("mounted"))) {
+                        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                             File file = new File(Environment.getExternalStorageDirectory() + "/GC2TouchPro/Profiles");
                             file.mkdirs();
@@ -153,8 +151,7 @@ public class AutoSwitch extends AppCompatActivity {
                             // each file path. For example, ".../GC2TouchPro/Profiles/Race" becomes
                             // "Race".
                             int len = (Environment.getExternalStorageDirectory() + "/GC2TouchPro/Profiles").length();
-                            final ArrayAdapter<String> adapter;
-                            adapter = new ArrayAdapter(context, android.R.layout.select_dialog_item);
+                            final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.select_dialog_item);
 
                             for (int i1 = 0; i1 < length; i1++) {
                                 adapter.add(listFile[i1].toString().substring(len + 1));
@@ -225,7 +222,7 @@ public class AutoSwitch extends AppCompatActivity {
                 }else{
                     enabled = "Off";
                 }
-                enabledText.setText(String.valueOf(enabled));
+                enabledText.setText(enabled);
             }
         });
     }
@@ -261,7 +258,7 @@ public class AutoSwitch extends AppCompatActivity {
                     // Waits 50 ms, then slides for 200 ms.
                     anim.setStartOffset(50);
                     anim.setDuration(200);
-                    anim.setAnimationListener(new com.gallanix.gamecontrollerverifier.RemoveAnimationListener(AutoSwitch.this,
+                    anim.setAnimationListener(new RemoveAnimationListener(AutoSwitch.this,
                             position));
                     anim.setInterpolator(AnimationUtils.loadInterpolator(
                             context,

@@ -245,7 +245,6 @@ public class CheckActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,  long id)
 			{
-				l.getItemAtPosition(position);
 				AlertDialog.Builder builder = new AlertDialog.Builder(thiscontext);
 				builder.setMessage("Remove Assignment??");
 				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() 

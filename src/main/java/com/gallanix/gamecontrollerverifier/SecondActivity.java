@@ -78,9 +78,7 @@ public class SecondActivity extends AppCompatActivity {
 		final int[] profile = new int[180];
 		Scanner inputStream;
 		final int[][] s = new int[20][9];
-		Boolean sd;
-		sd = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
-		if (sd.booleanValue()) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				inputStream = new Scanner(new File(file)).useDelimiter(",");
 				int k = 0;
@@ -132,11 +130,11 @@ public class SecondActivity extends AppCompatActivity {
 							dir.mkdirs();
 							// An existing profile is replaced only after the user confirms.
 							// Choosing "No" leaves the file untouched.
-							if (profile.exists() == true) {
-								AlertDialog.Builder na46 = new AlertDialog.Builder(context);
-								na46.setTitle("File Already Exists");
-								na46.setMessage("Would you like to Overwrite the Profile " + value1 + ".tpp??");
-								na46.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+							if (profile.exists()) {
+								AlertDialog.Builder overwriteDialog = new AlertDialog.Builder(context);
+								overwriteDialog.setTitle("File Already Exists");
+								overwriteDialog.setMessage("Would you like to Overwrite the Profile " + value1 + ".tpp??");
+								overwriteDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										try {
@@ -162,14 +160,14 @@ public class SecondActivity extends AppCompatActivity {
 									}
 
 								});
-								na46.setNegativeButton("No", new DialogInterface.OnClickListener() {
+								overwriteDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 
 									}
 
 								});
-								na46.show();
+								overwriteDialog.show();
 
 							} else {
 
@@ -218,9 +216,9 @@ public class SecondActivity extends AppCompatActivity {
 						// A null path makes the File constructor throw, which ends up in the
 						// generic error toast below.
 						File file1 = new File(getPathFromUri(SecondActivity.this, result));
-						String hbn = getPathFromUri(SecondActivity.this, result);
-						if (hbn.endsWith(".tpp")) {
-							importProfile(hbn);
+						String path = getPathFromUri(SecondActivity.this, result);
+						if (path.endsWith(".tpp")) {
+							importProfile(path);
 						} else {
 							Toast.makeText(context, "Invalid Touch Profile. Please Select a Valid Touch Profile to import.", Toast.LENGTH_LONG).show();
 						}
@@ -245,7 +243,7 @@ public class SecondActivity extends AppCompatActivity {
 
 
 		ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
-		String ere[] = getResources().getStringArray(R.array.Controller3);
+		String buttonLabels[] = getResources().getStringArray(R.array.Controller3);
 		HashMap<String, String> map;
 		String[] Data;
 		int j = -1;
@@ -259,10 +257,10 @@ public class SecondActivity extends AppCompatActivity {
 
 		if (gamepad != -1 && gamepad == 0) {
 
-			ere = getResources().getStringArray(R.array.Controller2);
+			buttonLabels = getResources().getStringArray(R.array.Controller2);
 		} else if (gamepad != -1 && gamepad == 1) {
 
-			ere = getResources().getStringArray(R.array.Controller3);
+			buttonLabels = getResources().getStringArray(R.array.Controller3);
 		}
 		for (int i = 0; i < j; i++) {
 			map = new HashMap<String, String>();

@@ -41,19 +41,14 @@ public class TouchActivity extends Activity
 			{
 				case MotionEvent.ACTION_DOWN :
 					{
-						final int index;
-						index = MotionEventCompat.getActionIndex(event);
-						final float x;
-						x = MotionEventCompat.getX(event, index);
-						final float y;
-						y = MotionEventCompat.getY(event, index);
-						final java.lang.String uri;
-						uri = "pranalog_1";
+						final int index = MotionEventCompat.getActionIndex(event);
+						final float x = MotionEventCompat.getX(event, index);
+						final float y = MotionEventCompat.getY(event, index);
+						final String uri = "pranalog_1";
 						// Looks the drawable up by name at runtime, resolved against this app's
 						// own package.
 						int imageResource = res.getIdentifier(uri, "drawable", getPackageName());
-						ImageView imageView;
-						imageView = new ImageView(getBaseContext());
+						ImageView imageView = new ImageView(getBaseContext());
 						imageView.setImageResource(imageResource);
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						layoutParams.leftMargin = (int) x;
@@ -81,17 +76,15 @@ public class TouchActivity extends Activity
 		// Must run before setContentView, since window features cannot be requested once content
 		// is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Window window;
-		window = getWindow();
+		Window window = getWindow();
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		setContentView(R.layout.activity_touch);
 		findViewById(R.id.RelativeLayout2).setOnTouchListener(touchListener);
 	
-		int show_touches;
 		// A missing setting reads as 0, which counts as off.
-		show_touches = Settings.System.getInt(getContentResolver(), "show_touches", 0);
+		int show_touches = Settings.System.getInt(getContentResolver(), "show_touches", 0);
 		showTouchesEnabled = (show_touches == 1);
 	
 		// Only an exact 1 counts as on. When it is off, the developer settings screen opens over
@@ -122,16 +115,15 @@ public class TouchActivity extends Activity
 		super.onWindowFocusChanged(hasFocus);  
 		// if there is no permanent menu present on the device and the
 		// device is running on api 19 or above
-		if (!hasPermanentMenu && sdkVersion >= 19)
+		if (!hasPermanentMenu && sdkVersion >= Build.VERSION_CODES.KITKAT)
 		{
 			// check if the window has focus
 			if (hasFocus)
 			{
 				// Hide the system bars in sticky immersive mode
-				View v;
 				// Runs on each focus gain, so the bars are hidden again whenever the window comes
 				// back to the front.
-				v = getWindow().getDecorView();
+				View v = getWindow().getDecorView();
 				v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE 
 							// Lay out behind the navigation bar
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION 
