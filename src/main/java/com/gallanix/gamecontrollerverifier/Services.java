@@ -690,7 +690,7 @@ public class Services
               PendingIntent.FLAG_UPDATE_CURRENT);
       // Notification.Builder.setColor needs API 21, so older releases use NotificationCompat
       // without a colour.
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
          startForeground(29,
                  new NotificationCompat.Builder(this)
                          .setSmallIcon(R.drawable.gamepad_variant)

@@ -99,7 +99,7 @@ public class SettingsActivity extends PreferenceActivity {
     * Before API 11 there are no headers or fragments, so one flat screen is always used.
     */
    private static boolean usesSinglePane(Context context) {
-      return Build.VERSION.SDK_INT < 11 || !isLargeScreen(context);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !isLargeScreen(context);
    }
 
 
@@ -108,7 +108,7 @@ public class SettingsActivity extends PreferenceActivity {
     * instead.
     */
    @Override
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    public void onBuildHeaders(List<Header> target) {
       if (!usesSinglePane(this)) {
          loadHeadersFromResource(R.xml.pref_headers, target);
@@ -120,7 +120,7 @@ public class SettingsActivity extends PreferenceActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // The action bar exists only from API 11.
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
          getActionBar().setDisplayHomeAsUpEnabled(true);
    }
 
@@ -177,7 +177,7 @@ public class SettingsActivity extends PreferenceActivity {
    }
 
 
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    public static class GeneralPreferenceFragment extends PreferenceFragment {
       @Override
       public void onCreate(Bundle savedInstanceState) {
@@ -190,7 +190,7 @@ public class SettingsActivity extends PreferenceActivity {
    }
 
 
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    public static class NotificationPreferenceFragment extends PreferenceFragment {
       @Override
       public void onCreate(Bundle savedInstanceState) {
@@ -201,7 +201,7 @@ public class SettingsActivity extends PreferenceActivity {
       }
    }
 
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    public static class DataSyncPreferenceFragment extends PreferenceFragment {
       @Override
       public void onCreate(Bundle savedInstanceState) {

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 /**
  * Shared state behind VectorDrawableWrapper instances: the vector tree, tint settings and a bitmap
@@ -86,7 +87,7 @@ final class VectorDrawableState extends Drawable.ConstantState {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final boolean canApplyTheme() {
         // Always false when THEMES_SUPPORTED is false, whatever attributes are present.
         return VectorCompatConfig.THEMES_SUPPORTED && (super.canApplyTheme() || this.themeAttrs != null || this.vectorState != null && this.vectorState.isStateful());
@@ -109,7 +110,7 @@ final class VectorDrawableState extends Drawable.ConstantState {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final Drawable newDrawable(Resources res, Resources.Theme theme) {
         return new VectorDrawableWrapper(this, theme);
     }
