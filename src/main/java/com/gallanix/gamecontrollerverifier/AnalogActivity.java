@@ -62,7 +62,7 @@ public class AnalogActivity extends Activity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
                 // Each row shows its stored state: row 0 "rel" + stick, row 1 "wrap" + stick.
-                ((CheckedTextView) row.findViewById(R.id.title)).setChecked(preferences.getBoolean((position == 0 ? "rel" : "wrap") + String.valueOf(stick), false));
+                ((CheckedTextView) row.findViewById(R.id.title)).setChecked(preferences.getBoolean((position == 0 ? "rel" : "wrap") + stick, false));
                 return row;
             }
         };
@@ -91,8 +91,8 @@ public class AnalogActivity extends Activity {
         check.setChecked(true);
 
         // Preference keys carry the stick number, for example "rel1" or "wrap2".
-        boolean relChecked = preferences.getBoolean("rel" + String.valueOf(stick), false);
-        boolean wrapMode = preferences.getBoolean("wrap" + String.valueOf(stick), false);
+        boolean relChecked = preferences.getBoolean("rel" + stick, false);
+        boolean wrapMode = preferences.getBoolean("wrap" + stick, false);
 
 
 
@@ -120,21 +120,21 @@ public class AnalogActivity extends Activity {
                 if (!v.isChecked()){
 
                     if (i == 0){
-                        editor.putBoolean(("rel" + String.valueOf(stick)), true);
+                        editor.putBoolean("rel" + stick, true);
                         // commit writes synchronously before the click handler returns.
                         editor.commit();
                     }else{
-                        editor.putBoolean(("wrap" + String.valueOf(stick)), true);
+                        editor.putBoolean("wrap" + stick, true);
                         editor.commit();
                     }
                     v.setChecked(true);
                 }else{
                     v.setChecked(false);
                     if (i == 0){
-                        editor.putBoolean(("rel" + String.valueOf(stick)), false);
+                        editor.putBoolean("rel" + stick, false);
                         editor.commit();
                     }else{
-                        editor.putBoolean(("wrap" + String.valueOf(stick)), false);
+                        editor.putBoolean("wrap" + stick, false);
                         editor.commit();
                     }
                 }
