@@ -736,7 +736,7 @@ public class Services
    @Override
    public boolean onGenericMotionEvent(MotionEvent event) {
       boolean handled;
-      if (event.getDevice() == null || !event.getDevice().getName().equals("XBox 360 USB Controller")) {
+      if (!XboxTest.isTestedController(event)) {
          handleMotionEvent(event);
          handled = true;
       } else {
@@ -765,7 +765,7 @@ public class Services
                handled = super.onKeyDown(keyCode, event);
                break;
             }
-            if (event.getDevice() == null || !event.getDevice().getName().equals("XBox 360 USB Controller")) {
+            if (!XboxTest.isTestedController(event)) {
                sendKeyEvent(keyCode, true);
                break;
             }
@@ -782,7 +782,7 @@ public class Services
    public boolean onKeyUp(int keyCode, KeyEvent event) {
       boolean handled = false;
       if (keyCode != KeyEvent.KEYCODE_BACK) {
-         if (event.getDevice() == null || !event.getDevice().getName().equals("XBox 360 USB Controller")) {
+         if (!XboxTest.isTestedController(event)) {
             sendKeyEvent(keyCode, false);
             handled = true;
          } else {

@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.InputDevice;
+import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -67,6 +68,15 @@ public class XboxTest extends AppCompatActivity
 		{
 			buttonKeyCodes[i] = buttons.get(i).keyValue;
 		}
+	}
+
+	/**
+	 * True for an event from this screen's controller; an event whose device no longer resolves
+	 * counts as another device's. The keyboard service leaves this controller to default handling.
+	 */
+	static boolean isTestedController(InputEvent event)
+	{
+		return event.getDevice() != null && event.getDevice().getName().equals("XBox 360 USB Controller");
 	}
 
 	private void showConnectedToast()
@@ -211,7 +221,7 @@ public class XboxTest extends AppCompatActivity
 		final int bAxis;
 		
 		//Do not override inputs for different controllers
-		if (event.getDevice() == null || !event.getDevice().getName().equals("XBox 360 USB Controller"))
+		if (!isTestedController(event))
 		{
 			// Events from other or unresolved devices are consumed and ignored.
 			return true;
@@ -401,7 +411,7 @@ public class XboxTest extends AppCompatActivity
 					return (super.onKeyDown(keyCode, event));
 			
 				// Keys from other or unresolved devices are consumed without effect.
-				if (event.getDevice() == null || !event.getDevice().getName().equals("XBox 360 USB Controller"))
+				if (!isTestedController(event))
 				{
 					return true;
 				}
@@ -450,7 +460,7 @@ public class XboxTest extends AppCompatActivity
 			return (super.onKeyUp(keyCode, event));
 		
 		//Do not override inputs for different controllers
-		if (event.getDevice() != null && event.getDevice().getName().equals("XBox 360 USB Controller"))
+		if (isTestedController(event))
 		{
 			// The first else belongs to the inner if. The braced else handles every other key.
 			if (keyCode == leftStickButton || keyCode == rightStickButton)
