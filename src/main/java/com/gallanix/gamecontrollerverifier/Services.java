@@ -708,7 +708,6 @@ public class Services
       }
       installed = PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("Installed", false);
       InstallTask installTask = new InstallTask(this);
-      installTask.service = this;
       installTask.execute();
    }
 
